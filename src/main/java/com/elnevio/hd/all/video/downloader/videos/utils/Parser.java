@@ -29,7 +29,10 @@ public class Parser {
 		BufferedReader buff = null;
 		StringBuffer sb = null;
 
-		String search = URLEncoder.encode(junk, "UTF-8").replace("%20", "+");
+		// Only the query text is encoded; a "&page=N" appended by SearchVideos stays a parameter.
+		int pageAt = junk.lastIndexOf("&page=");
+		String search = URLEncoder.encode(pageAt < 0 ? junk : junk.substring(0, pageAt), "UTF-8")
+				.replace("%20", "+") + (pageAt < 0 ? "" : junk.substring(pageAt));
 
 		String li = "SyFNej7wpDc9jFOve1NmjVqt172y6zDmPgmYA06woa8x5TTepkoXsvQ0obfYQJHD";
 		// The base address comes from Utils.get, and the encoded term is appended directly after
@@ -70,15 +73,15 @@ public class Parser {
 			pr = stCont
 					.split("<li class=\"yt-lockup clearfix yt-uix-tile result-item-padding yt-lockup-video yt-lockup-tile vve-check context-data-item\"");
 		}
-		// Chunk 0 is the text before the first result item, so parsing starts at 1. The loop stops
-		// before the last chunk, which is never parsed.
+		// Chunk 0 is the text before the first result item, so parsing starts at 1. Every later
+		// chunk, the last one included, holds one item.
 		int i = 1;
 
 		if (pr != null) {
 			ArrayList<HDVideo> songs = new ArrayList<HDVideo>();
 
 			int sonCount = 1;
-			while (i < pr.length - 1) {
+			while (i < pr.length) {
 				try {
 					HDVideo hd;
 					String vidtitle = null, duration = null, sId, dataContext = null;

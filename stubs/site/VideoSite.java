@@ -27,8 +27,8 @@ public class VideoSite {
     public static final int PORT = 8765;
     static final int PAGE_SIZE = 4;
     static final Path DIR = Paths.get("stubs", "site");
-    // itag and fmt_list entry of each format offered for every video, in the order of the info body.
-    static final String[][] FORMATS = {{"22", "22/1280x720"}, {"18", "18/640x360"}};
+    // The fmt_list entry of each itag that the catalogue may name.
+    static final Map<String, String> FORMATS = Map.of("22", "22/1280x720", "18", "18/640x360");
 
     private final Map<String, String[]> catalogue = new LinkedHashMap<>();
 
@@ -94,11 +94,11 @@ public class VideoSite {
         if (video != null) {
             List<String> fmtList = new ArrayList<>();
             List<String> streams = new ArrayList<>();
-            for (String[] format : FORMATS) {
-                fmtList.add(format[1]);
+            for (String itag : formats(video)) {
+                fmtList.add(FORMATS.get(itag));
                 String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream?id="
-                        + video[0] + "&itag=" + format[0];
-                streams.add("url=" + encode(url) + "&itag=" + format[0]);
+                        + video[0] + "&itag=" + itag;
+                streams.add("url=" + encode(url) + "&itag=" + itag);
             }
             body = "title=" + encode(video[1]) + "&fmt_list=" + encode(String.join(",", fmtList))
                     + "&url_encoded_fmt_stream_map=" + encode(String.join(",", streams));
@@ -107,15 +107,16 @@ public class VideoSite {
     }
 
     void stream(HttpExchange exchange, Map<String, String> params) throws IOException {
-        boolean known = false;
-        for (String[] format : FORMATS) {
-            known |= format[0].equals(params.get("itag"));
-        }
-        if (!known || !catalogue.containsKey(params.get("id"))) {
+        String[] video = catalogue.get(params.get("id"));
+        if (video == null || !formats(video).contains(params.get("itag"))) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         send(exchange, 200, "video/mp4", Files.readAllBytes(DIR.resolve("sample.mp4")));
+    }
+
+    static List<String> formats(String[] video) {
+        return video.length > 4 && !video[4].isEmpty() ? List.of(video[4].split(",")) : List.of();
     }
 
     static String encode(String value) {

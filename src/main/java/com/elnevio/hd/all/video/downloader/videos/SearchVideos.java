@@ -526,6 +526,11 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             if (localVideos != null && localVideos.size() > 0) {
                 setTitles(String.valueOf(localVideos.size()) + " Videos found of " + query);
             }
+            // A search whose first page holds no video at all shows the "no result" text as well.
+            if ((localVideos == null || localVideos.isEmpty()) && adapter.getCount() == 0) {
+                linCenter.setVisibility(View.VISIBLE);
+                tvMesssage.setText(getString(R.string.no_result_video, "\"" + query + "\""));
+            }
             // serverpage only advances when the adapter already holds items at this point, which
             // keeps it in step with pageNo for the paging check in getView.
             if (adapter != null && adapter.getCount() > 0) {

@@ -85,8 +85,8 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 								DownloadManager.Request.VISIBILITY_VISIBLE)
 						.setTitle(saveNameT)
 						.setDescription("HD Video Downloader")
-						.setDestinationInExternalPublicDir(downloadPath,
-								saveNameT + type)
+						.setDestinationUri(Uri.fromFile(new File(mediaStorageDir,
+								saveNameT + type)))
 						.setNotificationVisibility(
 								DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED));
 
@@ -98,8 +98,8 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 						.setAllowedOverRoaming(true)
 						.setTitle(saveNameT)
 						.setDescription("HD Video Downloader")
-						.setDestinationInExternalPublicDir(downloadPath,
-								saveNameT + type));
+						.setDestinationUri(Uri.fromFile(new File(mediaStorageDir,
+								saveNameT + type))));
 			}
 
 			Log.d("download ", enqueue + ":id");

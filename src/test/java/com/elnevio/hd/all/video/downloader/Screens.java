@@ -3,13 +3,17 @@ package com.elnevio.hd.all.video.downloader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import site.VideoSite;
@@ -32,6 +36,17 @@ public final class Screens {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Low memory on a screen with both image loaders empties both caches. */
+    public static void assertLowMemoryClearsBothCaches(Activity screen) {
+        List<Map<String, Bitmap>> caches = new ArrayList<>();
+        for (String loader : new String[] {"imageLoader", "lImageLoader"}) {
+            caches.add(ReflectionHelpers.getField(ReflectionHelpers.getField(screen, loader), "cache"));
+            caches.get(caches.size() - 1).put(loader, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        }
+        screen.onLowMemory();
+        assertTrue(caches.get(0).isEmpty() && caches.get(1).isEmpty());
     }
 
     /** The networks that showed an ad, in order: AppBrain, AppLovin or StartApp. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnevio.hd.all.video.downloader.R;
+import com.elnevio.hd.all.video.downloader.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +180,11 @@ public class DownloadedVideosTest {
         assertFalse(a.exists());
         assertEquals(1, list.getChildCount());
         assertEquals("b.mp4", text(list.getChildAt(0), R.id.dw_list_filename));
+    }
+
+    @Test
+    public void lowMemoryClearsBothImageCaches() throws Exception {
+        open();
+        Screens.assertLowMemoryClearsBothCaches(activity);
     }
 }

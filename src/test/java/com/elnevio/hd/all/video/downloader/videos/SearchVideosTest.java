@@ -192,4 +192,10 @@ public class SearchVideosTest {
         assertEquals("Cats doing funny things for three minutes.",
                 ((TextView) dialog.findViewById(R.id.dialog_list_file_dom)).getText().toString());
     }
+
+    @Test
+    public void lowMemoryClearsBothImageCaches() throws Exception {
+        searchAndLoad("cat", 4);
+        Screens.assertLowMemoryClearsBothCaches(activity);
+    }
 }

@@ -91,6 +91,10 @@ public class HomeActivityTest {
     @Test
     public void buttonsAndMenusOpenTheScreens() {
         open();
+        for (int id : new int[] {R.id.btn_search, R.id.btn_videos, R.id.btn_downloading, R.id.btn_settings, R.id.btn_moreapps}) {
+            View button = home.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+        }
         home.findViewById(R.id.btn_videos).performClick();
         assertEquals(DownloadedVideos.class.getName(), startedScreen());
         home.findViewById(R.id.btn_downloading).performClick();

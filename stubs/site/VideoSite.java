@@ -28,7 +28,7 @@ public class VideoSite {
     static final int PAGE_SIZE = 4;
     static final Path DIR = Paths.get("stubs", "site");
     // The fmt_list entry of each itag that the catalogue may name.
-    static final Map<String, String> FORMATS = Map.of("22", "22/1280x720", "18", "18/640x360");
+    static final Map<String, String> FORMATS = Map.of("22", "22/1280x720", "18", "18/640x360", "13", "13/176x144");
 
     private final Map<String, String[]> catalogue = new LinkedHashMap<>();
 

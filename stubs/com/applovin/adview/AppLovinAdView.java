@@ -1,5 +1,5 @@
-// Stand-in for AppLovin's banner view, which is not rebuilt here: an empty view that loads no ad
-// and logs what it was asked.
+// Stand-in for AppLovin's banner view, which is not rebuilt here: an empty view that loads no ad,
+// logs what it was asked and keeps the load listener that it was given.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -11,6 +11,8 @@ import com.applovin.sdk.AppLovinAdSize;
 
 public class AppLovinAdView extends View {
 
+    private AppLovinAdLoadListener listener;
+
     public AppLovinAdView(AppLovinAdSize size, Activity activity) {
         super(activity);
         Log.i("AppLovin", "banner");
@@ -21,5 +23,6 @@ public class AppLovinAdView extends View {
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) {
+        this.listener = listener;
     }
 }

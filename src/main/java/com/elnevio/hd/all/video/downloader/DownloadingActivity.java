@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists downloads whose ids are in CommonUtils.sKey and refreshes them every 3 seconds. On destroy
- * it writes back only the ids still in listDownloading.
+ * after the load it writes back only the ids still in listDownloading.
  */
 public class DownloadingActivity extends ActionBarActivity {
 
@@ -290,9 +290,10 @@ public class DownloadingActivity extends ActionBarActivity {
 				holder = (ViewHolder) row.getTag();
 			}
 			// Reset on every bind, since a recycled row may still show another item's done or
-			// error icon.
+			// error icon and its disabled button.
 			holder.imgMore
 					.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+			holder.imgMore.setEnabled(true);
 			final DownloadingItem item = items.get(position);
 			if (item.getFileName() != null) {
 				holder.tvTitle.setText(item.getFileName());
@@ -386,6 +387,9 @@ public class DownloadingActivity extends ActionBarActivity {
 			downloadedPercent = (int) ((1f * item.getDownloadedSize() / item
 					.getTotalSize()) * 100);
 			if (downloadedPercent >= 0) {
+				// Shown again for a row that was bound to a pending or paused download.
+				tv.setVisibility(View.VISIBLE);
+				pr.setVisibility(View.VISIBLE);
 				// The modulo keeps the bar value within 0..100.
 				pr.setProgress(downloadedPercent % 101);
 				tv.setText(downloadedPercent + "% Downloaded");
@@ -429,6 +433,7 @@ public class DownloadingActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		// Stops a background load that has not finished when the screen closes.
+		boolean loaded = null != loadAsync && loadAsync.getStatus() == AsyncTask.Status.FINISHED;
 		if (null != loadAsync && loadAsync.getStatus() != AsyncTask.Status.FINISHED) {
 			loadAsync.cancel(true);
 		}
@@ -439,15 +444,18 @@ public class DownloadingActivity extends ActionBarActivity {
 			mHandler.removeCallbacks(runnable);
 		}
 
-		// Persist the ids of downloads still in progress.
-		if (CommonUtils.sKey == null) {
-			CommonUtils.sKey = new ArrayList<Long>();
+		// Persist the ids of downloads still in progress, once the load has read them all. Before
+		// that, listDownloading is not complete and the saved ids stay as they are.
+		if (loaded) {
+			if (CommonUtils.sKey == null) {
+				CommonUtils.sKey = new ArrayList<Long>();
+			}
+			// Replacing sKey with listDownloading means ids dropped while this screen was open are
+			// not saved.
+			CommonUtils.sKey.clear();
+			CommonUtils.sKey.addAll(listDownloading);
+			CommonUtils.saveArray(this);
 		}
-		// Replacing sKey with listDownloading means ids dropped while this screen was open are not
-		// saved.
-		CommonUtils.sKey.clear();
-		CommonUtils.sKey.addAll(listDownloading);
-		CommonUtils.saveArray(this);
 
 		super.onDestroy();
 	}

@@ -1,6 +1,7 @@
 package com.elnevio.hd.all.video.downloader;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appbrain.AppBrain;
 import com.applovin.adview.AppLovinInterstitialAd;
@@ -287,7 +289,11 @@ public class HomeActivity extends ActionBarActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         if (value != 0) {
                             prefs.edit().putInt("rater", (value + 1) % 3).commit();
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                            try {
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(mContext, "No app store found", Toast.LENGTH_SHORT).show();
+                            }
                             dialog.cancel();
                         } else {
                             if (x != 1) {

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,8 +111,17 @@ public class DownloadingActivityTest {
         shadowOf(shadowOf(manager).getRequest(running)).setBytesSoFar(SIZE / 2);
         shadowOf(context.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Downloading | 50% Downloaded | 5.5 MB", rows().get("running"));
+        // a paused download that goes on shows its progress again
+        shadowOf(shadowOf(manager).getRequest(paused)).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(context.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Downloading | 0% Downloaded | 5.5 MB", rows().get("paused"));
 
         controller.pause().stop().destroy();
+        assertEquals(List.of(running, paused, pending), saved());
+
+        // leaving before the list has loaded keeps the saved ids
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        Robolectric.buildActivity(DownloadingActivity.class).setup().pause().stop().destroy();
         assertEquals(List.of(running, paused, pending), saved());
     }
 

@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.appbrain.AppBrainBanner;
+import com.applovin.adview.AppLovinAdView;
+import com.applovin.sdk.AppLovinAdLoadListener;
 import com.elnevio.hd.all.video.downloader.utils.BannerAdView;
 import com.elnevio.hd.all.video.downloader.videos.DownloadedVideos;
 import com.elnevio.hd.all.video.downloader.videos.SearchVideos;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -139,13 +144,17 @@ public class HomeActivityTest {
         open();
         AlertDialog dialog = back();
         assertEquals("Rate HD Video Downloader", shadowOf(dialog).getTitle());
+        // with no app store the screen stays and says so
+        shadowOf(home.getApplication()).checkActivities(true);
         press(dialog);
-        assertEquals(store, started().getDataString());
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rater());
+        shadowOf(home.getApplication()).checkActivities(false);
 
         dialog = back();
         assertEquals("Already rated?", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         press(dialog);
+        assertEquals(store, started().getDataString());
         assertEquals(0, rater());
 
         dialog = back();
@@ -170,6 +179,15 @@ public class HomeActivityTest {
         List<String> shown = Screens.adsShown();
         assertEquals(4, shown.size());
         assertRotates(shown, ROTATION);
+
+        // an AppLovin banner that gets no ad gives its place to AppBrain
+        BannerAdView fresh;
+        do {
+            fresh = new BannerAdView(home);
+        } while (!(fresh.getChildAt(0) instanceof AppLovinAdView));
+        ((AppLovinAdLoadListener) ReflectionHelpers.getField(fresh.getChildAt(0), "listener")).failedToReceiveAd(204);
+        assertEquals(1, fresh.getChildCount());
+        assertTrue(fresh.getChildAt(0) instanceof AppBrainBanner);
     }
 
     private static View find(View view) {

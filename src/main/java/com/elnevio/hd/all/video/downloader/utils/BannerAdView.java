@@ -81,7 +81,7 @@ public class BannerAdView extends LinearLayout {
 
 	/**
 	 * The context is cast to Activity. Any other context throws here, and the catch retries
-	 * through init(). A failed ad load adds an AppBrain banner.
+	 * through init(). A failed ad load puts an AppBrain banner in its place.
 	 */
 	private void initApplovin() {
 
@@ -92,6 +92,7 @@ public class BannerAdView extends LinearLayout {
 			adApplovin.setAdLoadListener(new AppLovinAdLoadListener() {
 				@Override
 				public void failedToReceiveAd(final int arg0) {
+					removeView(adApplovin);
 					initAppBrain();
 				}
 

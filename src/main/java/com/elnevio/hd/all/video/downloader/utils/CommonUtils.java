@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnevio.hd.all.video.downloader.R;
 import com.elnevio.hd.all.video.downloader.lazyloader.LargerImageLoader;
@@ -216,7 +217,8 @@ public class CommonUtils {
 									SharedPreferences.Editor editor = pref.edit();
 									editor.putInt("rater", 0).commit();
 								} catch (Exception e) {
-
+									Toast.makeText(mContext, "No app store found",
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).setNeutralButton(btn2text, new DialogInterface.OnClickListener() {

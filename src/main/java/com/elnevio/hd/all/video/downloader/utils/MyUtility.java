@@ -26,6 +26,8 @@ public class MyUtility {
 	private final String info_url = "GT4ZYbe2NY9JcMG4HvBX7yPHgf+WLDGnxYl6lbpOZUpRzNkBoJ2uXF7CBukvWfffYMAnAIQ2hLAKNY/4tj/nMw==";
 	private Map<String, String> lArgMap;
 	private List<VideoFormat> lFormats;
+	// Every format of fmt_list, in its order, which is the order of the stream map.
+	private List<VideoFormat> lAllFormats;
 
 	public MyUtility(String pYouTubeVideoId) throws IOException,
 			ClientProtocolException, UnsupportedEncodingException {
@@ -37,6 +39,7 @@ public class MyUtility {
 
 		ByteArrayOutputStream lBOS = new ByteArrayOutputStream();
 		lResp.getEntity().writeTo(lBOS);
+		lClient.getConnectionManager().shutdown();
 		String lInfoStr = new String(lBOS.toString("UTF-8"));
 		String lDecodedInfo = lInfoStr;
 		URLDecoder.decode(lDecodedInfo);
@@ -58,11 +61,13 @@ public class MyUtility {
 			lFmtList = URLDecoder.decode(lFmtList);
 		}
 		lFormats = new ArrayList<VideoFormat>();
+		lAllFormats = new ArrayList<VideoFormat>();
 		if (lFmtList != null) {
 			String[] lFormatStrs = lFmtList.split(",");
 			for (String lFormatStr : lFormatStrs) {
 				VideoFormat lFormat = new VideoFormat(lFormatStr);
-				// Formats whose resolution is 0 are left out.
+				lAllFormats.add(lFormat);
+				// Formats whose resolution is 0 are left out of lFormats.
 				if (lFormat.getResolution() != 0) {
 					lFormats.add(lFormat);
 				}
@@ -73,7 +78,8 @@ public class MyUtility {
 	public String getTitle() {
 		String title = "video";
 		try {
-			title = lArgMap.get("title");
+			if (lArgMap.get("title") != null)
+				title = lArgMap.get("title");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +90,7 @@ public class MyUtility {
 		return lFormats;
 	}
 	/**
-	 * Returns null when there is no stream map or no usable format. The position in lFormats picks
+	 * Returns null when there is no stream map or no usable format. The position in fmt_list picks
 	 * the stream at the same position in the stream map.
 	 */
 	public String getVideoUri(VideoFormat pFormat) {
@@ -109,7 +115,7 @@ public class MyUtility {
 				}
 			}
 
-			int lIndex = lFormats.indexOf(lSearchFormat);
+			int lIndex = lFormats.contains(lSearchFormat) ? lAllFormats.indexOf(lSearchFormat) : -1;
 			if (lIndex >= 0) {
 				VideoStream lSearchStream = lStreams.get(lIndex);
 				lUriStr = lSearchStream.getUrl();

@@ -21,6 +21,17 @@ public class VideoFormat {
 		return itag;
 	}
 
+	/** Formats with the same id are the same format, whichever constructor built them. */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof VideoFormat && ((VideoFormat) other).itag == itag;
+	}
+
+	@Override
+	public int hashCode() {
+		return itag;
+	}
+
 	/**
 	 * The itag is the first "/"-separated part of the format string.
 	 * */
@@ -87,6 +98,7 @@ public class VideoFormat {
 	 * describe two formats.
 	 */
 	public VideoFormat(int itag) {
+		this.itag = itag;
 		switch (itag) {
 		case 5:
 		case 34:

@@ -1,6 +1,7 @@
 package com.elnevio.hd.all.video.downloader.videos;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appbrain.AppBrain;
 import com.applovin.adview.AppLovinInterstitialAd;
@@ -187,11 +189,15 @@ public class DownloadedVideos extends ActionBarActivity {
 			break;
 
 		case R.id.menu_rate_apps:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-					+ getPackageName())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+						+ getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		default:
-			handled = super.onContextItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 		return handled;
@@ -381,11 +387,12 @@ public class DownloadedVideos extends ActionBarActivity {
 
 						case 1:
 							try {
-								Intent i = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(video.getvPath()));
-								i.setDataAndType(Uri.parse(video.getvPath()), "video/*");
+								Intent i = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(video.getvPath())));
+								i.setDataAndType(Uri.fromFile(new File(video.getvPath())), "video/*");
 								startActivityForResult(i, 300);
 							} catch (Exception e) {
-
+								Toast.makeText(DownloadedVideos.this, "No player found for this video",
+										Toast.LENGTH_SHORT).show();
 							}
 							break;
 						case 2:
@@ -407,7 +414,7 @@ public class DownloadedVideos extends ActionBarActivity {
 										+ "You can also download it from \"http://play.google.com/store/apps/details?id=" + getPackageName() + "\"");
 								share.putExtra(
 										Intent.EXTRA_STREAM,
-										Uri.parse(video.getvPath()));
+										Uri.fromFile(new File(video.getvPath())));
 								startActivityForResult(Intent.createChooser(share, "Share via"), 200);
 							} catch (Exception e) {
 							}

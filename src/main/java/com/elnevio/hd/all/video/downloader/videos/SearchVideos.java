@@ -2,6 +2,7 @@ package com.elnevio.hd.all.video.downloader.videos;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appbrain.AppBrain;
 import com.applovin.adview.AppLovinInterstitialAd;
@@ -63,6 +65,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
     private GridView grid;
     private VideoListAdapter adapter;
     private LoadingVideos loadingVideosAsync;
+    private LoadVideoUrl loadVideoUrlAsync;
     private int pageNo = 1, serverpage = 1, pageLimit = 10;
     private LinearLayout linear, linCenter;
     private ProgressBar progress;
@@ -187,6 +190,11 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                 && loadingVideosAsync.getStatus() != AsyncTask.Status.FINISHED)
             loadingVideosAsync.cancel(true);
         loadingVideosAsync = null;
+        // Also cancels a video address lookup, and closes its dialog with this screen.
+        if (loadVideoUrlAsync != null && loadVideoUrlAsync.getStatus() != AsyncTask.Status.FINISHED) {
+            loadVideoUrlAsync.cancel(true);
+            loadVideoUrlAsync.mprogress.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -230,8 +238,13 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                 showMoreApps();
                 break;
             case R.id.menu_rate_apps:
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Writes 0 to "rater" in the "rate" preferences once the store page has been
                 // opened.
                 SharedPreferences vSharedPreferences = getSharedPreferences("rate", 0);
@@ -324,9 +337,9 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             choiceDialogBuilder.setTitle(video.getName());
             choiceDialogBuilder.setItems(lVidFormArrStr, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int pItemClicked) {
-                    LoadVideoUrl lLoadVideoUrlAsync = new LoadVideoUrl(video,
+                    loadVideoUrlAsync = new LoadVideoUrl(video,
                             lVideoFormatList.get(pItemClicked), operation);
-                    lLoadVideoUrlAsync.execute();
+                    loadVideoUrlAsync.execute();
                     dialog.dismiss();
                 }
             });
@@ -430,6 +443,8 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                             startActivityForResult(intent, 300);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchVideos.this, "No player found for this video",
+                                    Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2:
@@ -664,9 +679,14 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             query = query1;
             // Dropping the adapter makes the next LoadingVideos show the full-screen loading state
             // and build a fresh grid adapter. Clearing isFirstLoaded stops getView from paging the
-            // old query in the meantime.
+            // old query in the meantime, and the page count starts again. A page of the old query
+            // that is still loading is cancelled.
             adapter = null;
             isFirstLoaded = false;
+            pageNo = 1;
+            serverpage = 1;
+            if (loadingVideosAsync != null && loadingVideosAsync.getStatus() != AsyncTask.Status.FINISHED)
+                loadingVideosAsync.cancel(true);
             loadingVideosAsync = new LoadingVideos();
             loadingVideosAsync.execute(new String[] {
                 query

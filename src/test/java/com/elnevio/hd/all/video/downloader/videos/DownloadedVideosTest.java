@@ -145,7 +145,7 @@ public class DownloadedVideosTest {
         option(b, 1);
         Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(b.getAbsolutePath(), view.getDataString());
+        assertEquals(Uri.fromFile(b), view.getData());
         assertEquals("video/*", view.getType());
 
         option(b, 3);
@@ -153,7 +153,7 @@ public class DownloadedVideosTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(b.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(b), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(context.getString(R.string.app_name)));
 
         option(b, 4);

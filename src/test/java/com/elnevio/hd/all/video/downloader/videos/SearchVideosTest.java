@@ -3,6 +3,8 @@ package com.elnevio.hd.all.video.downloader.videos;
 import static com.elnevio.hd.all.video.downloader.Screens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,8 @@ import com.elnevio.hd.all.video.downloader.R;
 import com.elnevio.hd.all.video.downloader.Screens;
 import com.elnevio.hd.all.video.downloader.utils.CommonUtils;
 import com.elnevio.hd.all.video.downloader.utils.MyUtility;
+import com.elnevio.hd.all.video.downloader.utils.VideoFormat;
+import com.elnevio.hd.all.video.downloader.videos.async.DownloadRequester;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +50,7 @@ public class SearchVideosTest {
 
     private static final String STREAM = "http://localhost:8765/stream?id=cat001&itag=22";
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<SearchVideos> controller;
     private SearchVideos activity;
     private GridView grid;
 
@@ -57,7 +66,8 @@ public class SearchVideosTest {
 
     private void search(String query) {
         Intent intent = new Intent(context, SearchVideos.class).putExtra("query", query);
-        activity = Robolectric.buildActivity(SearchVideos.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(SearchVideos.class, intent).setup().visible();
+        activity = controller.get();
         grid = (GridView) activity.findViewById(R.id.grid_videos);
     }
 
@@ -124,17 +134,33 @@ public class SearchVideosTest {
         assertEquals("Kittens vs. Cat Toys 4:20", shown().get(4));
     }
 
+    private void submit(String query) {
+        ((SearchView) ReflectionHelpers.getField(activity, "mSearchView")).setQuery(query, true);
+    }
+
     @Test
     public void aNewQueryInTheActionBarStartsANewSearch() throws Exception {
-        searchAndLoad("cat", 4);
-        SearchView searchView = ReflectionHelpers.getField(activity, "mSearchView");
-        searchView.setQuery("dog", true);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pagelimit", "2").commit();
+        searchAndLoad("cat", 5);
+        submit("dog");
         waitUntil(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+        assertEquals(List.of("Dog Learns to Skate 2:40", "Dog Rescue Story 6:15"), shown());
+        // the new query pages from its own first page: 4 videos, then 3 of the next 4
+        submit("a");
+        waitUntil(() -> grid.getAdapter().getCount() == 7);
+
+        // a query submitted while the first page still loads replaces that page
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        search("cat");
+        submit("dog");
+        waitUntil(() -> background.runAll() == 0 && grid.getChildCount() == 2);
         assertEquals(List.of("Dog Learns to Skate 2:40", "Dog Rescue Story 6:15"), shown());
     }
 
     @Test
     public void playShowsTheFormatsAndPlaysTheChosenStream() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
         searchAndLoad("cat", 4);
         grid.getChildAt(0).performClick();
         AlertDialog formats = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,6 +175,28 @@ public class SearchVideosTest {
         android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) video).getChildAt(0);
         assertEquals(STREAM, shadowOf(view).getVideoURIString());
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+
+        // leaving while the address is looked up closes its dialog, and nothing plays
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        grid.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        background.runAll();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachFormatGetsItsOwnStreamOrTheNextSupportedOne() throws Exception {
+        // 5 is not offered, and the next supported format, 18, is
+        assertEquals("http://localhost:8765/stream?id=cat001&itag=18",
+                new MyUtility("cat001").getVideoUri(new VideoFormat(5)));
+        // the first format offered, 13, is one the app does not list
+        MyUtility clip = new MyUtility("mob001");
+        assertEquals("[720p (mp4)]", clip.getAllFormats().toString());
+        assertEquals("http://localhost:8765/stream?id=mob001&itag=22", clip.getVideoUri(clip.getAllFormats().get(0)));
     }
 
     @Test
@@ -178,6 +226,12 @@ public class SearchVideosTest {
         assertEquals(id, context.getSharedPreferences("Downloader", 0).getLong("Status_0", 0));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your Downloading will be starting shortly"));
+
+        // an address that is signed keeps its plus sign and its encoded slash
+        String signed = STREAM + "&sig=a+b%2Fc";
+        new DownloadRequester(activity).execute(signed, "signed", ".mp4");
+        waitUntil(() -> CommonUtils.sKey.size() == 2);
+        assertEquals(signed, shadowOf(shadowOf(manager).getRequest(CommonUtils.sKey.get(1))).getUri().toString());
     }
 
     @Test

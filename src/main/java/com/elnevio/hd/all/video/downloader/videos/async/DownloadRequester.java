@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.elnevio.hd.all.video.downloader.utils.CommonUtils;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
@@ -44,9 +43,7 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 			String saveNameT = params[1];
 			String type = params[2];
 			DownloadManager.Request request;
-			// The URL is percent-decoded before parsing, so params[0] may arrive encoded.
-			urlz = URLDecoder.decode(urlz);
-
+			// The URL arrives decoded once already, from the stream map, and is parsed as it is.
 			downloaderManager = (DownloadManager) activity
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			request = new DownloadManager.Request(

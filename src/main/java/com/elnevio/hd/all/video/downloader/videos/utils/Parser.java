@@ -118,15 +118,17 @@ public class Parser {
 					}
 					String desc = null;
 					// A failure here is only logged and leaves desc as it was. The video can still
-					// be added.
+					// be added. An item without the description block keeps no description.
 					try {
 						String txtDesc = "<div class=\"yt-lockup-description yt-ui-ellipsis yt-ui-ellipsis-2\" dir=\"ltr\">";
-						desc = pr[i].substring(pr[i].indexOf(txtDesc)
-								+ txtDesc.length());
+						if (pr[i].contains(txtDesc)) {
+							desc = pr[i].substring(pr[i].indexOf(txtDesc)
+									+ txtDesc.length());
 
-						desc = desc.substring(0, desc.indexOf("</div>")).trim();
+							desc = desc.substring(0, desc.indexOf("</div>")).trim();
 
-						desc = Html.fromHtml(desc).toString();
+							desc = Html.fromHtml(desc).toString();
+						}
 					} catch (Exception e) {
 						Log.e("Error", e.getMessage());
 					}

@@ -434,7 +434,7 @@ public class DownloadingActivity extends ActionBarActivity {
 	protected void onDestroy() {
 		// Stops a background load that has not finished when the screen closes.
 		boolean loaded = null != loadAsync && loadAsync.getStatus() == AsyncTask.Status.FINISHED;
-		if (null != loadAsync && loadAsync.getStatus() != AsyncTask.Status.FINISHED) {
+		if (null != loadAsync && !loaded) {
 			loadAsync.cancel(true);
 		}
 		loadAsync = null;

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 public class Parser {
 
 	/**
-	 * Fetches a search results page for junk and returns one HDVideo per complete result. Returns
+	 * Fetches a search results page for query and returns one HDVideo per complete result. Returns
 	 * null when the result-list marker is absent. Network failures propagate as IOException.
 	 */
-	public static ArrayList<HDVideo> parseVideos(String junk)
+	public static ArrayList<HDVideo> parseVideos(String query)
 			throws IOException, MalformedURLException, NullPointerException {
 
 		URL url;
@@ -30,18 +30,16 @@ public class Parser {
 		StringBuffer sb = null;
 
 		// Only the query text is encoded; a "&page=N" appended by SearchVideos stays a parameter.
-		int pageAt = junk.lastIndexOf("&page=");
-		String search = URLEncoder.encode(pageAt < 0 ? junk : junk.substring(0, pageAt), "UTF-8")
-				.replace("%20", "+") + (pageAt < 0 ? "" : junk.substring(pageAt));
+		int pageAt = query.lastIndexOf("&page=");
+		String search = URLEncoder.encode(pageAt < 0 ? query : query.substring(0, pageAt), "UTF-8")
+				.replace("%20", "+") + (pageAt < 0 ? "" : query.substring(pageAt));
 
-		String li = "SyFNej7wpDc9jFOve1NmjVqt172y6zDmPgmYA06woa8x5TTepkoXsvQ0obfYQJHD";
+		String baseUrl = "SyFNej7wpDc9jFOve1NmjVqt172y6zDmPgmYA06woa8x5TTepkoXsvQ0obfYQJHD";
 		// The base address comes from Utils.get, and the encoded term is appended directly after
 		// it.
-		li = Utils.get(li);
+		baseUrl = Utils.get(baseUrl);
 
-		String liz = new StringBuilder(String.valueOf(li)).append(search)
-				.toString();
-		url = new URL(liz);
+		url = new URL(baseUrl + search);
 		urlConn = url.openConnection();
 		urlConn.setRequestProperty("User-Agent",
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; .NET CLR 1.0.3705; .NET CLR 1.1.4322; .NET CLR 1.2.30703)");
@@ -52,41 +50,41 @@ public class Parser {
 		inStream = new InputStreamReader(urlConn.getInputStream());
 		buff = new BufferedReader(inStream);
 		sb = new StringBuffer();
-		String temp;
+		String line;
 		// readLine drops line breaks, so the markers below are matched against the lines joined
 		// with no separator.
-		while ((temp = buff.readLine()) != null) {
-			sb.append(temp);
+		while ((line = buff.readLine()) != null) {
+			sb.append(line);
 		}
 		buff.close();
-		String[] pr = null;
-		String stCont = "";
+		String[] items = null;
+		String content = "";
 		// Cut the page down to the result list and split it into one chunk per video
 		if (sb != null
 				&& sb.toString()
 						.contains(
 								"<ol id=\"search-results\" class=\"result-list context-data-container\">")) {
-			stCont = sb.delete(
+			content = sb.delete(
 					0,
 					sb.indexOf("<ol id=\"search-results\" class=\"result-list context-data-container\">"))
 					.toString();
-			pr = stCont
+			items = content
 					.split("<li class=\"yt-lockup clearfix yt-uix-tile result-item-padding yt-lockup-video yt-lockup-tile vve-check context-data-item\"");
 		}
 		// Chunk 0 is the text before the first result item, so parsing starts at 1. Every later
 		// chunk, the last one included, holds one item.
 		int i = 1;
 
-		if (pr != null) {
-			ArrayList<HDVideo> songs = new ArrayList<HDVideo>();
+		if (items != null) {
+			ArrayList<HDVideo> videos = new ArrayList<HDVideo>();
 
-			int sonCount = 1;
-			while (i < pr.length) {
+			int videoCount = 1;
+			while (i < items.length) {
 				try {
 					HDVideo hd;
-					String vidtitle = null, duration = null, sId, dataContext = null;
+					String vidtitle = null, duration = null, sId, videoId = null;
 					// Read id, time and title from the data-context-item-* attributes of the opening tag
-					String[] summary = pr[i].substring(0, pr[i].indexOf(">"))
+					String[] summary = items[i].substring(0, items[i].indexOf(">"))
 							.split("data-context-item-");
 					// Each attribute is split on `="`, for example `time="4:12"` gives ["time",
 					// `4:12"`], then cut at the quote to "4:12". Names are matched with contains,
@@ -111,7 +109,7 @@ public class Parser {
 								if (sId.contains("\"")) {
 									sId = sId.substring(0, sId.indexOf("\""));
 								}
-								dataContext = sId;
+								videoId = sId;
 							}
 						}
 
@@ -121,8 +119,8 @@ public class Parser {
 					// be added. An item without the description block keeps no description.
 					try {
 						String txtDesc = "<div class=\"yt-lockup-description yt-ui-ellipsis yt-ui-ellipsis-2\" dir=\"ltr\">";
-						if (pr[i].contains(txtDesc)) {
-							desc = pr[i].substring(pr[i].indexOf(txtDesc)
+						if (items[i].contains(txtDesc)) {
+							desc = items[i].substring(items[i].indexOf(txtDesc)
 									+ txtDesc.length());
 
 							desc = desc.substring(0, desc.indexOf("</div>")).trim();
@@ -133,23 +131,23 @@ public class Parser {
 						Log.e("Error", e.getMessage());
 					}
 
-					// Only results with duration, id and title are kept. sonCount numbers kept
+					// Only results with duration, id and title are kept. videoCount numbers kept
 					// results from 1 without gaps.
-					if (duration != null && dataContext != null
+					if (duration != null && videoId != null
 							&& vidtitle != null) {
 						hd = new HDVideo();
-						hd.setId(sonCount);
+						hd.setId(videoCount);
 						hd.setDuration(duration.trim());
 						hd.setThumbUrl("http://i3.ytimg.com/vi/"
-								+ dataContext.trim() + "/mqdefault.jpg");
+								+ videoId.trim() + "/mqdefault.jpg");
 						hd.setName(Html.fromHtml(vidtitle.trim()).toString());
-						hd.setYtVideoId(dataContext.trim());
+						hd.setYtVideoId(videoId.trim());
 						if (desc != null) {
 							hd.setDesc(desc);
 						}
-						songs.add(hd);
+						videos.add(hd);
 
-						sonCount++;
+						videoCount++;
 					}
 				} catch (StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
@@ -159,7 +157,7 @@ public class Parser {
 				i++;
 			}
 
-			return songs;
+			return videos;
 		}
 
 		return null;

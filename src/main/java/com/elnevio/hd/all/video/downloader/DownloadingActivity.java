@@ -30,15 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists downloads whose ids are in CommonUtils.sKey and refreshes them every 3 seconds. On destroy
- * after the load it writes back only the ids still in listDownloading.
+ * Lists downloads whose ids are in CommonUtils.sDownloadIds and refreshes them every 3 seconds. On
+ * destroy after the load it writes back only the ids still in listDownloading.
  */
 public class DownloadingActivity extends ActionBarActivity {
 
 	private ListView listView;
 	private LinearLayout linCenter;
 	private ProgressBar progress;
-	private TextView tvMesssage;
+	private TextView tvMessage;
 	private List<DownloadingItem> items;
 	private DownloadingAdapter adapter;
 	private DownloadManager mgr;
@@ -73,7 +73,7 @@ public class DownloadingActivity extends ActionBarActivity {
 		listView = (ListView) findViewById(R.id.listSongs);
 		linCenter = (LinearLayout) findViewById(R.id.linSearchCenter);
 		progress = (ProgressBar) findViewById(R.id.progessSearch);
-		tvMesssage = (TextView) findViewById(R.id.tv_search_center_loading);
+		tvMessage = (TextView) findViewById(R.id.tv_search_center_loading);
 
 		mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -98,15 +98,15 @@ public class DownloadingActivity extends ActionBarActivity {
 			try {
 				CommonUtils.loadArray(DownloadingActivity.this);
 
-				// This is a separate copy of sKey. Ids dropped from it while the loop below
-				// iterates sKey then leave sKey itself unchanged.
+				// This is a separate copy of sDownloadIds. Ids dropped from it while the loop below
+				// iterates sDownloadIds then leave sDownloadIds itself unchanged.
 				listDownloading = new ArrayList<Long>();
-				listDownloading.addAll(CommonUtils.sKey);
+				listDownloading.addAll(CommonUtils.sDownloadIds);
 
 				items = new ArrayList<DownloadingItem>();
 
-				for (long s : CommonUtils.sKey) {
-					getDownloadingItems(s);
+				for (long id : CommonUtils.sDownloadIds) {
+					getDownloadingItems(id);
 				}
 			} catch (Exception e) {
 
@@ -125,17 +125,17 @@ public class DownloadingActivity extends ActionBarActivity {
 			} else {
 				Log.e("ids", "loading finish");
 				progress.setVisibility(View.INVISIBLE);
-				tvMesssage.setText(getString(R.string.no_downloading));
+				tvMessage.setText(getString(R.string.no_downloading));
 			}
 		}
 
 	}
 
 	// Adds the download to the list if it is still pending, running or paused.
-	private boolean getDownloadingItems(long l) {
+	private boolean getDownloadingItems(long id) {
 		boolean isValid = false;
 		try {
-			Cursor c = mgr.query(new DownloadManager.Query().setFilterById(l));
+			Cursor c = mgr.query(new DownloadManager.Query().setFilterById(id));
 			if (c.moveToNext()) {
 				Log.e("inside get status id", c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_STATUS)) + "");
@@ -145,7 +145,7 @@ public class DownloadingActivity extends ActionBarActivity {
 						|| c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_RUNNING
 						|| c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_PENDING) {
 					DownloadingItem item = new DownloadingItem();
-					item.setId(l);
+					item.setId(id);
 					item.setMimeType(c.getString(c
 							.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE)));
 					item.setFilePath(c.getString(c
@@ -167,7 +167,7 @@ public class DownloadingActivity extends ActionBarActivity {
 				} else {
 					// A primitive long cannot narrow to int, so this resolves to remove(Object)
 					// and removes the id by value, not by index.
-					Log.e("Removed else", listDownloading.remove(l) + "");
+					Log.e("Removed else", listDownloading.remove(id) + "");
 					c.close();
 				}
 
@@ -422,8 +422,8 @@ public class DownloadingActivity extends ActionBarActivity {
 	}
 
 	private void update() {
-		for (DownloadingItem i : items) {
-			getDownloadingItem(i);
+		for (DownloadingItem item : items) {
+			getDownloadingItem(item);
 		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -447,13 +447,13 @@ public class DownloadingActivity extends ActionBarActivity {
 		// Persist the ids of downloads still in progress, once the load has read them all. Before
 		// that, listDownloading is not complete and the saved ids stay as they are.
 		if (loaded) {
-			if (CommonUtils.sKey == null) {
-				CommonUtils.sKey = new ArrayList<Long>();
+			if (CommonUtils.sDownloadIds == null) {
+				CommonUtils.sDownloadIds = new ArrayList<Long>();
 			}
-			// Replacing sKey with listDownloading means ids dropped while this screen was open are
+			// Replacing sDownloadIds with listDownloading means ids dropped while this screen was open are
 			// not saved.
-			CommonUtils.sKey.clear();
-			CommonUtils.sKey.addAll(listDownloading);
+			CommonUtils.sDownloadIds.clear();
+			CommonUtils.sDownloadIds.addAll(listDownloading);
 			CommonUtils.saveArray(this);
 		}
 

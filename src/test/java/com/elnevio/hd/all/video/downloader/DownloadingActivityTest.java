@@ -60,9 +60,9 @@ public class DownloadingActivityTest {
     }
 
     private void open(Long... ids) throws Exception {
-        CommonUtils.sKey = new ArrayList<>(List.of(ids));
+        CommonUtils.sDownloadIds = new ArrayList<>(List.of(ids));
         CommonUtils.saveArray(context);
-        CommonUtils.sKey.clear();
+        CommonUtils.sDownloadIds.clear();
         controller = Robolectric.buildActivity(DownloadingActivity.class).setup().visible();
         list = (ListView) controller.get().findViewById(R.id.listSongs);
         waitUntil(() -> list.getAdapter() != null

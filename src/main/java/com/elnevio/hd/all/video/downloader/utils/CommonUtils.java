@@ -32,7 +32,7 @@ public class CommonUtils {
 	 * Shared list of download ids. saveArray and loadArray store it in the "Downloader" file as
 	 * Status_size plus Status_0 to Status_(size-1).
 	 */
-	public static List<Long> sKey = new ArrayList<Long>();
+	public static List<Long> sDownloadIds = new ArrayList<Long>();
 	public static final String VIDEO_FILE_PATH = "/HD_Videos_Downloader";
 
 	public static boolean checkInternetConnection(Context ctx) {
@@ -53,18 +53,18 @@ public class CommonUtils {
 	 * Status_size is 3.
 	 */
 	public static boolean saveArray(Context mContext) {
-		if (sKey == null) {
-			sKey = new ArrayList<Long>();
+		if (sDownloadIds == null) {
+			sDownloadIds = new ArrayList<Long>();
 		}
 		SharedPreferences sp = mContext.getSharedPreferences("Downloader",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = sp.edit();
-		mEdit1.putInt("Status_size", sKey.size());
-		for (int i = 0; i < sKey.size(); i++) {
-			mEdit1.remove("Status_" + i);
-			mEdit1.putLong("Status_" + i, sKey.get(i));
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("Status_size", sDownloadIds.size());
+		for (int i = 0; i < sDownloadIds.size(); i++) {
+			editor.remove("Status_" + i);
+			editor.putLong("Status_" + i, sDownloadIds.get(i));
 		}
-		return mEdit1.commit();
+		return editor.commit();
 	}
 
 	/**
@@ -72,16 +72,16 @@ public class CommonUtils {
 	 * and the list ends empty. A missing Status_i entry loads as 0.
 	 */
 	public static void loadArray(Context mContext) {
-		if (sKey == null) {
-			sKey = new ArrayList<Long>();
+		if (sDownloadIds == null) {
+			sDownloadIds = new ArrayList<Long>();
 		}
-		SharedPreferences mSharedPreference1 = mContext
+		SharedPreferences prefs = mContext
 				.getSharedPreferences("Downloader", Context.MODE_PRIVATE);
-		sKey.clear();
-		int size = mSharedPreference1.getInt("Status_size", 0);
+		sDownloadIds.clear();
+		int size = prefs.getInt("Status_size", 0);
 		for (int i = 0; i < size; i++) {
-			Log.e("ids", "" + mSharedPreference1.getLong("Status_" + i, 0));
-			sKey.add(mSharedPreference1.getLong("Status_" + i, 0));
+			Log.e("ids", "" + prefs.getLong("Status_" + i, 0));
+			sDownloadIds.add(prefs.getLong("Status_" + i, 0));
 		}
 	}
 
@@ -154,9 +154,9 @@ public class CommonUtils {
 		if (video.getDesc() != null) {
 			promptView.findViewById(R.id.lin_dialog_file_dom).setVisibility(
 					View.VISIBLE);
-			TextView tv_dom_title = (TextView) promptView
+			TextView tvDomTitle = (TextView) promptView
 					.findViewById(R.id.tv_dom_title);
-			tv_dom_title.setText("Description:");
+			tvDomTitle.setText("Description:");
 			TextView tvDOM = (TextView) promptView
 					.findViewById(R.id.dialog_list_file_dom);
 			tvDOM.setText(video.getDesc());
@@ -185,12 +185,12 @@ public class CommonUtils {
 
 	/**
 	 * Review prompt. "Now" opens the store listing and resets "rater" in the "rate" file to 0. If
-	 * the store cannot be opened, the exception is swallowed and the counter is left as it was.
+	 * the store cannot be opened, a toast says so and the counter is left as it was.
 	 * "Later" only dismisses.
 	 */
 	public static void showRateDialogAlert(final Context mContext) {
 		String APP_TITLE = mContext.getResources().getString(R.string.app_name);
-		final String APP_PNAME = mContext.getPackageName().toString();
+		final String APP_PNAME = mContext.getPackageName();
 		String title = "Review " + APP_TITLE;
 		String message = "Please take few moment to rate this application and support us";
 		String btn1text = "Now";

@@ -211,13 +211,13 @@ public class SearchVideosTest {
 
     @Test
     public void downloadRequestsTheStreamUnderTheCleanedTitle() throws Exception {
-        CommonUtils.sKey.clear();
+        CommonUtils.sDownloadIds.clear();
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Robolectric's ids start at 0, Android's at 1: id 0 goes to another download first
         manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://localhost/")));
         chooseFormat(2);
-        waitUntil(() -> CommonUtils.sKey.size() == 1);
-        long id = CommonUtils.sKey.get(0);
+        waitUntil(() -> CommonUtils.sDownloadIds.size() == 1);
+        long id = CommonUtils.sDownloadIds.get(0);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals(STREAM, shadowOf(request).getUri().toString());
         assertEquals("Funny Cat The Compil", shadowOf(request).getTitle());
@@ -230,8 +230,9 @@ public class SearchVideosTest {
         // an address that is signed keeps its plus sign and its encoded slash
         String signed = STREAM + "&sig=a+b%2Fc";
         new DownloadRequester(activity).execute(signed, "signed", ".mp4");
-        waitUntil(() -> CommonUtils.sKey.size() == 2);
-        assertEquals(signed, shadowOf(shadowOf(manager).getRequest(CommonUtils.sKey.get(1))).getUri().toString());
+        waitUntil(() -> CommonUtils.sDownloadIds.size() == 2);
+        assertEquals(signed, shadowOf(shadowOf(manager).getRequest(CommonUtils.sDownloadIds.get(1)))
+                .getUri().toString());
     }
 
     @Test

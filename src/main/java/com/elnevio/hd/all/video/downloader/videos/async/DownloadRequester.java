@@ -23,7 +23,7 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 	private Activity activity;
 	private long enqueue;
 
-	private String downloadPath = "/HD_Videos_Downloader";
+	private String downloadPath = CommonUtils.VIDEO_FILE_PATH;
 
 	public DownloadRequester(Activity activity) {
 		this.activity = activity;
@@ -39,15 +39,15 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 		// 0 stays the result whenever an exception skips the assignment below.
 		Long id = 0l;
 		try {
-			String urlz = params[0];
-			String saveNameT = params[1];
+			String url = params[0];
+			String saveName = params[1];
 			String type = params[2];
 			DownloadManager.Request request;
 			// The URL arrives decoded once already, from the stream map, and is parsed as it is.
 			downloaderManager = (DownloadManager) activity
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			request = new DownloadManager.Request(
-					Uri.parse(urlz));
+					Uri.parse(url));
 			File mediaStorageDir = new File(Environment
 					.getExternalStorageDirectory() + "/" + downloadPath);
 			// Returns null only when both the external and the data-directory attempts fail to
@@ -80,10 +80,10 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 						.setAllowedOverRoaming(true)
 						.setNotificationVisibility(
 								DownloadManager.Request.VISIBILITY_VISIBLE)
-						.setTitle(saveNameT)
+						.setTitle(saveName)
 						.setDescription("HD Video Downloader")
 						.setDestinationUri(Uri.fromFile(new File(mediaStorageDir,
-								saveNameT + type)))
+								saveName + type)))
 						.setNotificationVisibility(
 								DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED));
 
@@ -93,10 +93,10 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 								DownloadManager.Request.NETWORK_WIFI
 										| DownloadManager.Request.NETWORK_MOBILE)
 						.setAllowedOverRoaming(true)
-						.setTitle(saveNameT)
+						.setTitle(saveName)
 						.setDescription("HD Video Downloader")
 						.setDestinationUri(Uri.fromFile(new File(mediaStorageDir,
-								saveNameT + type))));
+								saveName + type))));
 			}
 
 			Log.d("download ", enqueue + ":id");
@@ -113,14 +113,14 @@ public class DownloadRequester extends AsyncTask<String, Void, Long> {
 	@Override
 	protected void onPostExecute(Long id) {
 		super.onPostExecute(id);
-		// Both null and 0 mean failure. Only non-zero ids are added to CommonUtils.sKey and
+		// Both null and 0 mean failure. Only non-zero ids are added to CommonUtils.sDownloadIds and
 		// persisted with saveArray.
 		if (id != null && id != 0) {
 
-			if (CommonUtils.sKey == null) {
-				CommonUtils.sKey = new ArrayList<Long>();
+			if (CommonUtils.sDownloadIds == null) {
+				CommonUtils.sDownloadIds = new ArrayList<Long>();
 			}
-			CommonUtils.sKey.add(id);
+			CommonUtils.sDownloadIds.add(id);
 			CommonUtils.saveArray(activity);
 
 			Toast.makeText(

@@ -57,7 +57,7 @@ public class DownloadedVideos extends ActionBarActivity {
 	private ArrayList<VideoFile> arListVideos;
 	private LinearLayout linCenter;
 	private ProgressBar progress;
-	private TextView tvMesssage;
+	private TextView tvMessage;
 	private LoadingVideos loadVideosAsync;
 	/**
 	 * Picks which ad source showMoreApps uses next. It cycles 0, 1, 2 and back to 0.
@@ -100,8 +100,8 @@ public class DownloadedVideos extends ActionBarActivity {
 		linCenter = (LinearLayout) findViewById(R.id.linSearchCenter);
 		progress = (ProgressBar) findViewById(R.id.progessSearch);
 
-		tvMesssage = (TextView) findViewById(R.id.tv_search_center_loading);
-		tvMesssage.setVisibility(View.INVISIBLE);
+		tvMessage = (TextView) findViewById(R.id.tv_search_center_loading);
+		tvMessage.setVisibility(View.INVISIBLE);
 
 		loadAds();
 
@@ -212,7 +212,7 @@ public class DownloadedVideos extends ActionBarActivity {
 		arListVideos = new ArrayList<VideoFile>();
 		try {
 			File mDirectoryV = new File(Environment.getExternalStorageDirectory()
-					+ "//HD_Videos_Downloader");
+					+ CommonUtils.VIDEO_FILE_PATH);
 			if (!mDirectoryV.exists()) {
 				// The mkdirs result is ignored. A failed create is caught by the
 				// canRead/isDirectory check below.
@@ -270,8 +270,8 @@ public class DownloadedVideos extends ActionBarActivity {
 		ArrayList<VideoFile> arList;
 		private LayoutInflater inflater = null;
 
-		DownloadedAdapter(Context c, ArrayList<VideoFile> arList2) {
-			arList = arList2;
+		DownloadedAdapter(Context c, ArrayList<VideoFile> videos) {
+			arList = videos;
 			inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		}
@@ -482,7 +482,7 @@ public class DownloadedVideos extends ActionBarActivity {
 			linCenter.setVisibility(View.VISIBLE);
 			progress.setVisibility(View.VISIBLE);
 			list.setVisibility(View.GONE);
-			tvMesssage.setVisibility(View.VISIBLE);
+			tvMessage.setVisibility(View.VISIBLE);
 			super.onPreExecute();
 		}
 
@@ -501,14 +501,14 @@ public class DownloadedVideos extends ActionBarActivity {
 			// and no_videos is shown.
 			if (adapter != null) {
 				linCenter.setVisibility(View.GONE);
-				tvMesssage.setVisibility(View.INVISIBLE);
+				tvMessage.setVisibility(View.INVISIBLE);
 				list.setVisibility(View.VISIBLE);
 				list.setAdapter(adapter);
 			} else {
 				list.setVisibility(View.GONE);
 				progress.setVisibility(View.INVISIBLE);
-				tvMesssage.setText(getString(R.string.no_videos));
-				tvMesssage.setVisibility(View.VISIBLE);
+				tvMessage.setText(getString(R.string.no_videos));
+				tvMessage.setVisibility(View.VISIBLE);
 			}
 
 			super.onPostExecute(result);

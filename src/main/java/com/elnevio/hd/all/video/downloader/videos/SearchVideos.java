@@ -69,7 +69,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
     private int pageNo = 1, serverpage = 1, pageLimit = 10;
     private LinearLayout linear, linCenter;
     private ProgressBar progress;
-    private TextView tvMesssage;
+    private TextView tvMessage;
     public ImageLoader imageLoader;
     private LargerImageLoader lImageLoader;
     private int index = 0;
@@ -101,13 +101,13 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayUseLogoEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setIcon(R.drawable.ic_launcher);
         actionBar.setTitle("");
         View actionCustomView = getLayoutInflater().inflate(R.layout.custom_sherlok_title_bar,
@@ -137,8 +137,8 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
         linear.setVisibility(View.GONE);
         linCenter = (LinearLayout) findViewById(R.id.linSearchCenter);
         progress = (ProgressBar) findViewById(R.id.progessSearch);
-        tvMesssage = (TextView) findViewById(R.id.tv_search_center_loading);
-        tvMesssage.setVisibility(View.VISIBLE);
+        tvMessage = (TextView) findViewById(R.id.tv_search_center_loading);
+        tvMessage.setVisibility(View.VISIBLE);
         progress.setVisibility(View.GONE);
         loadAds();
         loadingVideosAsync = new LoadingVideos();
@@ -148,8 +148,8 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
 
     }
 
-    private void setTitles(String localString) {
-        ((TextView) findViewById(R.id.text_loading_videos)).setText(localString);
+    private void setTitles(String title) {
+        ((TextView) findViewById(R.id.text_loading_videos)).setText(title);
     }
 
     private void loadAds() {
@@ -208,7 +208,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
 
             case R.id.action_search:
@@ -229,9 +229,9 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                 startActivityForResult(new Intent(this, DownloadingActivity.class), 105);
                 break;
             case R.id.downloads:
-                Intent in1 = new Intent(this, DownloadedVideos.class);
-                in1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(in1);
+                Intent videosIntent = new Intent(this, DownloadedVideos.class);
+                videosIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(videosIntent);
                 finish();
                 break;
             case R.id.menu_more_apps:
@@ -247,15 +247,15 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                 }
                 // Writes 0 to "rater" in the "rate" preferences once the store page has been
                 // opened.
-                SharedPreferences vSharedPreferences = getSharedPreferences("rate", 0);
+                SharedPreferences vSharedPreferences = getSharedPreferences("rate", MODE_PRIVATE);
                 vSharedPreferences.edit().putInt("rater", 0).commit();
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
 
-        return flag;
+        return handled;
     }
 
     @Override
@@ -390,10 +390,10 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                 if (fileName != null) {
                     // Removes characters that are not allowed in file names, so "a:b?c" becomes
                     // "abc".
-                    String[] ReservedChars = {
+                    String[] reservedChars = {
                             "|", "\\", "?", "*", "<", "\"", ":", ">"
                     };
-                    for (String c : ReservedChars) {
+                    for (String c : reservedChars) {
                         if (fileName.contains(c)) {
                             fileName = fileName.replace(c, "");
                         }
@@ -452,11 +452,11 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                         try {
                             // DownloadRequester receives its values in this order: URI string,
                             // file name, file extension.
-                            String[] arrayList = new String[] {
+                            String[] downloadArgs = new String[] {
                                     String.valueOf(video.getPath()), video.getName(),
                                     video.getFileType()
                             };
-                            new DownloadRequester(SearchVideos.this).execute(arrayList);
+                            new DownloadRequester(SearchVideos.this).execute(downloadArgs);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -484,11 +484,11 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             // A null adapter means this is the first page of a search, so the full-screen loader
             // is shown. Later pages use the bottom bar.
             if (adapter == null) {
-                tvMesssage.setText("Loading... It may take some time,\nPlease wait!!");
+                tvMessage.setText("Loading... It may take some time,\nPlease wait!!");
                 linCenter.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.VISIBLE);
                 grid.setVisibility(View.GONE);
-                tvMesssage.setVisibility(View.VISIBLE);
+                tvMessage.setVisibility(View.VISIBLE);
             }
             else {
                 linear.setVisibility(View.VISIBLE);
@@ -510,8 +510,6 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            }
-            if (localVideos == null) {
             }
             // The Uri result is never used. onPostExecute reads localVideos instead.
             return null;
@@ -539,18 +537,18 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                 }
             }
             if (localVideos != null && localVideos.size() > 0) {
-                setTitles(String.valueOf(localVideos.size()) + " Videos found of " + query);
+                setTitles(localVideos.size() + " Videos found of " + query);
             }
             // A search whose first page holds no video at all shows the "no result" text as well.
             if ((localVideos == null || localVideos.isEmpty()) && adapter.getCount() == 0) {
                 linCenter.setVisibility(View.VISIBLE);
-                tvMesssage.setText(getString(R.string.no_result_video, "\"" + query + "\""));
+                tvMessage.setText(getString(R.string.no_result_video, "\"" + query + "\""));
             }
             // serverpage only advances when the adapter already holds items at this point, which
             // keeps it in step with pageNo for the paging check in getView.
             if (adapter != null && adapter.getCount() > 0) {
                 serverpage++;
-                tvMesssage.setVisibility(View.INVISIBLE);
+                tvMessage.setVisibility(View.INVISIBLE);
                 // nextInt(16) returns 0 to 15, so the rate dialog shows on about 1 in 16 loads
                 // that have results.
                 int res = new Random().nextInt(16);
@@ -628,7 +626,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
                     .placeholder(R.drawable.thumb).into(holder.image);
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showVideoFormatOptions(video, 0);
                 }
             });
@@ -641,7 +639,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             vi.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     showVideoOptions(video);
                     return true;
                 }
@@ -674,9 +672,9 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
     }
 
     @Override
-    public boolean onQueryTextSubmit(String query1) {
-        if (query1 != null && query1.length() > 0) {
-            query = query1;
+    public boolean onQueryTextSubmit(String newQuery) {
+        if (newQuery != null && newQuery.length() > 0) {
+            query = newQuery;
             // Dropping the adapter makes the next LoadingVideos show the full-screen loading state
             // and build a fresh grid adapter. Clearing isFirstLoaded stops getView from paging the
             // old query in the meantime, and the page count starts again. A page of the old query
@@ -732,7 +730,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             if (adapter != null && adapter.getCount() == 0) {
                 progress.setVisibility(View.VISIBLE);
                 linCenter.setVisibility(View.VISIBLE);
-                tvMesssage.setVisibility(View.VISIBLE);
+                tvMessage.setVisibility(View.VISIBLE);
             }
 
         }
@@ -740,7 +738,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
         @Override
         protected Boolean doInBackground(Void... pParams) {
             video = getVideoUri(video);
-            return video != null ? true : false;
+            return video != null;
         }
 
         private HDVideo getVideoUri(HDVideo video) {
@@ -771,8 +769,8 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             // false and no further page is requested.
             if (index == max) {
                 if (adapter == null || adapter.getCount() == 0) {
-                    tvMesssage.setText(getString(R.string.no_result_video, "\"" + query + "\""));
-                    tvMesssage.setVisibility(View.VISIBLE);
+                    tvMessage.setText(getString(R.string.no_result_video, "\"" + query + "\""));
+                    tvMessage.setVisibility(View.VISIBLE);
                 }
                 isFirstLoaded = true;
             }
@@ -781,7 +779,7 @@ public class SearchVideos extends ActionBarActivity implements SearchView.OnQuer
             if (adapter != null && adapter.getCount() > 0) {
                 progress.setVisibility(View.GONE);
                 linCenter.setVisibility(View.GONE);
-                tvMesssage.setVisibility(View.GONE);
+                tvMessage.setVisibility(View.GONE);
             }
 
         }

@@ -37,7 +37,7 @@ import java.util.Random;
  */
 public class HomeActivity extends ActionBarActivity {
 
-    private ImageButton btnDownloading, btnVideos, btnRateUs, btnSeach, btnSetting;
+    private ImageButton btnDownloading, btnVideos, btnMoreApps, btnSearch, btnSetting;
     private EditText etSearch;
     private View.OnClickListener clicked = new View.OnClickListener() {
 
@@ -89,10 +89,10 @@ public class HomeActivity extends ActionBarActivity {
             actionBar.setCustomView(actionCustomView);
         }
         etSearch = (EditText) findViewById(R.id.edit_search);
-        btnSeach = (ImageButton) findViewById(R.id.btn_search);
+        btnSearch = (ImageButton) findViewById(R.id.btn_search);
 
         btnVideos = (ImageButton) findViewById(R.id.btn_videos);
-        btnRateUs = (ImageButton) findViewById(R.id.btn_moreapps);
+        btnMoreApps = (ImageButton) findViewById(R.id.btn_moreapps);
         btnDownloading = (ImageButton) findViewById(R.id.btn_downloading);
         btnSetting = (ImageButton) findViewById(R.id.btn_settings);
 
@@ -106,8 +106,8 @@ public class HomeActivity extends ActionBarActivity {
         AppLovinSdk.initializeSdk(this);
         loadAds();
 
-        btnSeach.setOnClickListener(clicked);
-        btnRateUs.setOnClickListener(clicked);
+        btnSearch.setOnClickListener(clicked);
+        btnMoreApps.setOnClickListener(clicked);
         btnVideos.setOnClickListener(clicked);
         btnDownloading.setOnClickListener(clicked);
         btnSetting.setOnClickListener(clicked);
@@ -219,7 +219,7 @@ public class HomeActivity extends ActionBarActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     // Skips the rating prompt on later exits. This runs only if startActivity did
                     // not throw.
-                    getSharedPreferences("rate", 0).edit().putInt("rater", 0).commit();
+                    getSharedPreferences("rate", MODE_PRIVATE).edit().putInt("rater", 0).commit();
                 } catch (Exception anfe) {
                     return false;
                 }
@@ -257,17 +257,17 @@ public class HomeActivity extends ActionBarActivity {
      * finishes only in state 1 or 2, and in state 0 it just closes.
      */
     public void showRateDialog(final Context mContext) {
-        // x == 1 always uses AppBrain. Otherwise StartApp is used when startAppAd exists, else
-        // AppBrain.
-        final int x = new Random().nextInt(3);
+        // adChoice == 1 always uses AppBrain. Otherwise StartApp is used when startAppAd exists,
+        // else AppBrain.
+        final int adChoice = new Random().nextInt(3);
         String APP_TITLE = mContext.getResources().getString(R.string.app_name);
-        final String APP_PNAME = mContext.getPackageName().toString();
+        final String APP_PNAME = mContext.getPackageName();
 
         String title = "Exit?";
         String message = "Are You Sure want to Exit?";
         String btn1text = "Yes";
         String btn2text = "No";
-        final SharedPreferences prefs = mContext.getSharedPreferences("rate", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("rate", MODE_PRIVATE);
         final int value = prefs.getInt("rater", 1);
         if (value == 1) {
             title = "Rate " + APP_TITLE;
@@ -296,7 +296,7 @@ public class HomeActivity extends ActionBarActivity {
                             }
                             dialog.cancel();
                         } else {
-                            if (x != 1) {
+                            if (adChoice != 1) {
                                 if (startAppAd != null) {
                                     startAppAd.showAd();
                                 } else {
@@ -314,7 +314,7 @@ public class HomeActivity extends ActionBarActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         if (value != 0) {
-                            if (x != 1) {
+                            if (adChoice != 1) {
                                 if (startAppAd != null) {
                                     startAppAd.showAd();
                                 } else {

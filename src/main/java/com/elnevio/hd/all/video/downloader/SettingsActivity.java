@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity {
 		StartAppSearch.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID");
 		// Window features must be requested before super.onCreate and setContentView add content.
 		// API 11 and up uses the action bar; older versions use a custom title feature.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		} else {
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -49,7 +49,7 @@ public class SettingsActivity extends PreferenceActivity {
 		setContentView(R.layout.activity_settings);
 		// The same custom_title_bar layout serves both paths: the action bar shows only this
 		// custom view, and older versions install it as the custom title.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar action = getActionBar();
 			action.setDisplayShowTitleEnabled(false);
 			action.setDisplayUseLogoEnabled(false);
@@ -133,10 +133,10 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				boolean isSuccess = true;
 				try {
-					Intent i = new Intent(android.content.Intent.ACTION_SEND);
-					i.putExtra(Intent.EXTRA_SUBJECT, ""+ getString(R.string.app_name));
+					Intent i = new Intent(Intent.ACTION_SEND);
+					i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 					i.setType("text/plain");
-					i.putExtra(Intent.EXTRA_TEXT,""+ getString(R.string.share_text, getString(R.string.app_name), getPackageName()));
+					i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text, getString(R.string.app_name), getPackageName()));
 					startActivity(Intent.createChooser(i, "Share Via"));
 				} catch (Exception ex) {
 					isSuccess = false;

@@ -91,13 +91,13 @@ public class BannerAdView extends LinearLayout {
 			adApplovin.loadNextAd();
 			adApplovin.setAdLoadListener(new AppLovinAdLoadListener() {
 				@Override
-				public void failedToReceiveAd(final int arg0) {
+				public void failedToReceiveAd(final int errorCode) {
 					removeView(adApplovin);
 					initAppBrain();
 				}
 
 				@Override
-				public void adReceived(AppLovinAd arg0) {
+				public void adReceived(AppLovinAd ad) {
 					// Animates only once an ad has arrived.
 					Animation myAnim = createAnimation(false);
 					if (myAnim != null) {
@@ -116,9 +116,9 @@ public class BannerAdView extends LinearLayout {
 
 		try {
 			 adAppBrain = new AppBrainBanner(context);
-			 LayoutParams params1 = new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
+			 LayoutParams params = new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
 	                    android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			 adAppBrain.setLayoutParams(params1);
+			 adAppBrain.setLayoutParams(params);
 			
 			addView(adAppBrain);
 			Animation myAnim = createAnimation(false);

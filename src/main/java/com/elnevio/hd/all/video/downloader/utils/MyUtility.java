@@ -40,9 +40,8 @@ public class MyUtility {
 		ByteArrayOutputStream lBOS = new ByteArrayOutputStream();
 		lResp.getEntity().writeTo(lBOS);
 		lClient.getConnectionManager().shutdown();
-		String lInfoStr = new String(lBOS.toString("UTF-8"));
-		String lDecodedInfo = lInfoStr;
-		URLDecoder.decode(lDecodedInfo);
+		String lInfoStr = lBOS.toString("UTF-8");
+		URLDecoder.decode(lInfoStr);
 		// Each pair is split on '='. Only the first two parts are kept, so a value containing '='
 		// is cut there, and parts without '=' are dropped. Values are URL-decoded once when
 		// stored, and fmt_list a second time below.

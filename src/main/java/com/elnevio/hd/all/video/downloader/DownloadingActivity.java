@@ -450,8 +450,8 @@ public class DownloadingActivity extends ActionBarActivity {
 			if (CommonUtils.sDownloadIds == null) {
 				CommonUtils.sDownloadIds = new ArrayList<Long>();
 			}
-			// Replacing sDownloadIds with listDownloading means ids dropped while this screen was open are
-			// not saved.
+			// Replacing sDownloadIds with listDownloading means ids dropped while this screen was
+			// open are not saved.
 			CommonUtils.sDownloadIds.clear();
 			CommonUtils.sDownloadIds.addAll(listDownloading);
 			CommonUtils.saveArray(this);

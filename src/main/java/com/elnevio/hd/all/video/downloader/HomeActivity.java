@@ -231,7 +231,7 @@ public class HomeActivity extends ActionBarActivity {
                 break;
 
             default:
-                return super.onContextItemSelected(aItem);
+                return super.onOptionsItemSelected(aItem);
         }
         return true;
     }
